@@ -63,12 +63,12 @@ public class MainActivity extends AppCompatActivity {
 	    Calendar calendar = Calendar.getInstance();
 	    // Uhrzeit 00:00 setzen
 	    calendar.setTimeInMillis(System.currentTimeMillis());
-	    // Midnight of the current day is already past, so the first broadcast can arrive at once,
-	    // then every 24 hours.
+	    // The next midnight, tomorrow at 00:00, then every 24 hours.
 	    calendar.set(Calendar.HOUR_OF_DAY, 0);
 	    calendar.set(Calendar.MINUTE, 0);
 	    calendar.set(Calendar.SECOND, 0);
 	    calendar.set(Calendar.MILLISECOND, 0);
+	    calendar.add(Calendar.DAY_OF_MONTH, 1);
 	    
 	    // AlarmReceiver mit Intent wachrufen
         Intent myIntent = new Intent(MainActivity.this, AlarmReceiver.class);

@@ -118,6 +118,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
     	list.setEndzeit(cursor.getString(4));
     	list.setGesamtzeit(cursor.getString(5));  
     	list.setSsid(cursor.getString(6));
+    	cursor.close();
         // 5. Eintrag zurückgeben
         return list;
     }
@@ -150,6 +151,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		    }
 		    while (cursor.moveToNext());
         }
+        cursor.close();
         
         // An empty list, never null, when the table has no rows.
         return values;

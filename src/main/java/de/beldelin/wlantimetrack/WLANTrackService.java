@@ -65,11 +65,14 @@ public class WLANTrackService extends Service {
             // Vom taeglichen Alarm gestartet
         	if (msg.arg2 == 1)
         	{
+        		// Runs on the background thread: the receiver's lock keeps a broadcast out meanwhile
+        		synchronized (mConnReceiver) {
         		// WLAN Zustand pruefen
         		ConnectivityManager connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		        // At the daily alarm, while wifi stays connected, the running entry is closed and
-		        // a new one opened, so no entry spans two dates; wasConnected stays true.
-		        if (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) 
+		        // At the daily alarm, while wifi stays connected with an entry open, the running
+		        // entry is closed and a new one opened, so no entry spans two dates; wasConnected
+		        // stays true.
+		        if (wasConnected && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) 
 		        {
 		        	// Laufenden Eintrag abschliessen
 		       	  	disconnected();
@@ -77,6 +80,7 @@ public class WLANTrackService extends Service {
 		  	  		connected();
 
 		        }
+        		}
         	}
         	
         }
@@ -84,7 +88,7 @@ public class WLANTrackService extends Service {
     
 	private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
 		  @Override
-		  public void onReceive(Context context, Intent intent) 
+		  public synchronized void onReceive(Context context, Intent intent) 
 		  {
 			  	// Initialize
 				final Context c = getBaseContext();
@@ -177,7 +181,8 @@ public class WLANTrackService extends Service {
 	@Override
 	public void onDestroy() 
 	{
-		
+		unregisterReceiver(mConnReceiver);
+		mServiceLooper.quit();
 	}
 	
 	// Hilfsmethode verbunden

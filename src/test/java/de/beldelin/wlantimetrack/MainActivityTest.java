@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -55,6 +56,7 @@ public class MainActivityTest {
 		midnight.set(Calendar.MINUTE, 0);
 		midnight.set(Calendar.SECOND, 0);
 		midnight.set(Calendar.MILLISECOND, 0);
+		midnight.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertEquals(midnight.getTimeInMillis(), alarm.getTriggerAtMs());
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -78,6 +80,9 @@ public class MainActivityTest {
 		assertEquals("Beginn: 16.12.2026 - 10:00:00\nEnde: 16.12.2026 - 10:30:00\nGesamt: 00:30:00", list.getItemAtPosition(0));
 		assertEquals("Neuer Tag: 16.12.2026", list.getItemAtPosition(1));
 		assertEquals("Beginn: 15.12.2026 - 08:00:00\nEnde: 15.12.2026 - 09:02:03\nGesamt: 01:02:03", list.getItemAtPosition(2));
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
+		}
 	}
 
 	@Test

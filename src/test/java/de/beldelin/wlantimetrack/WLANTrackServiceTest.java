@@ -111,4 +111,14 @@ public class WLANTrackServiceTest {
 
 		assertEquals(0, db.getAllEintrag().size());
 	}
+
+	@Test
+	public void alarmStartingServiceWhileConnectedStoresNothing() {
+		Start.wifi(context, "HomeNet", NetworkInfo.State.CONNECTED);
+		ServiceController<WLANTrackService> service = Robolectric.buildService(WLANTrackService.class).create();
+
+		startCommand(service, new Intent(context, WLANTrackService.class).putExtra("vonservice", 1));
+
+		assertEquals(0, db.getAllEintrag().size());
+	}
 }
