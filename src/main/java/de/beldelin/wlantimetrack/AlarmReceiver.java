@@ -12,10 +12,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	{
 		// Start Process
 		
-		Intent stuff = new Intent(context, WLANTrackService.class);
+		Intent serviceIntent = new Intent(context, WLANTrackService.class);
 		// Extra 1 tells the service this start came from the daily midnight alarm.
-		stuff.putExtra("vonservice", 1);
-		context.startService(stuff);
+		serviceIntent.putExtra("vonservice", 1);
+		context.startService(serviceIntent);
 		
 	} 
 }

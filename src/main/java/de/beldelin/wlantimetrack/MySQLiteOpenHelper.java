@@ -67,18 +67,18 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
     /* HINZUFUEGEN */
     // Einträge hinzufügen
-    public void addEintrag(Eintrag list) {
+    public void addEintrag(Eintrag eintrag) {
         // 1. DB holen
         SQLiteDatabase db = this.getWritableDatabase();       
         // 2. ContentValues erzeugen
         ContentValues values = new ContentValues();
         // gesamtzeit is stored as text, e.g. "3723000.0", and read back with Double.parseDouble.
-        values.put(EINTRAG_STARTDATUM, list.getStartdatum());
-        values.put(EINTRAG_STARTZEIT, list.getStartzeit());
-        values.put(EINTRAG_ENDDATUM, list.getEnddatum());
-        values.put(EINTRAG_ENDZEIT, list.getEndzeit());
-        values.put(EINTRAG_GESAMTZEIT, list.getGesamtzeit());
-        values.put(EINTRAG_SSID, list.getSsid());
+        values.put(EINTRAG_STARTDATUM, eintrag.getStartdatum());
+        values.put(EINTRAG_STARTZEIT, eintrag.getStartzeit());
+        values.put(EINTRAG_ENDDATUM, eintrag.getEnddatum());
+        values.put(EINTRAG_ENDZEIT, eintrag.getEndzeit());
+        values.put(EINTRAG_GESAMTZEIT, eintrag.getGesamtzeit());
+        values.put(EINTRAG_SSID, eintrag.getSsid());
         // 3. Insert
         db.insert(TABLE_EINTRAG, // Tabelle
              null, //nullColumnHack
@@ -108,19 +108,19 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         // 4. Erzeuge object
-        Eintrag list = new Eintrag();       
+        Eintrag eintrag = new Eintrag();       
       	// Indices follow COLUMNS_EINTRAG, 0 id through 6 ssid. A row with this id must exist; with
       	// none the cursor has no current row and reading it throws.
-      	list.setId(Integer.parseInt(cursor.getString(0)));
-    	list.setStartdatum(cursor.getString(1));
-    	list.setStartzeit(cursor.getString(2));
-    	list.setEnddatum(cursor.getString(3));
-    	list.setEndzeit(cursor.getString(4));
-    	list.setGesamtzeit(cursor.getString(5));  
-    	list.setSsid(cursor.getString(6));
+      	eintrag.setId(Integer.parseInt(cursor.getString(0)));
+    	eintrag.setStartdatum(cursor.getString(1));
+    	eintrag.setStartzeit(cursor.getString(2));
+    	eintrag.setEnddatum(cursor.getString(3));
+    	eintrag.setEndzeit(cursor.getString(4));
+    	eintrag.setGesamtzeit(cursor.getString(5));  
+    	eintrag.setSsid(cursor.getString(6));
     	cursor.close();
         // 5. Eintrag zurückgeben
-        return list;
+        return eintrag;
     }
 
     // Liest alle Einträge zurück
@@ -133,21 +133,21 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
 
         // Einträge durchlaufen und zur Liste hinzufügen
-        Eintrag list = null;
+        Eintrag eintrag = null;
         // SELECT * returns columns in table order, matching the indices below; no ORDER BY is
         // given.
         if (cursor.moveToFirst()) {
 		    do {	     
-		        list = new Eintrag();
-		        list.setId(Integer.parseInt(cursor.getString(0)));
-		    	list.setStartdatum(cursor.getString(1));
-		    	list.setStartzeit(cursor.getString(2));
-		    	list.setEnddatum(cursor.getString(3));
-		    	list.setEndzeit(cursor.getString(4));	    		    
-		    	list.setGesamtzeit(cursor.getString(5));
-		    	list.setSsid(cursor.getString(6));
+		        eintrag = new Eintrag();
+		        eintrag.setId(Integer.parseInt(cursor.getString(0)));
+		    	eintrag.setStartdatum(cursor.getString(1));
+		    	eintrag.setStartzeit(cursor.getString(2));
+		    	eintrag.setEnddatum(cursor.getString(3));
+		    	eintrag.setEndzeit(cursor.getString(4));	    		    
+		    	eintrag.setGesamtzeit(cursor.getString(5));
+		    	eintrag.setSsid(cursor.getString(6));
 		        // Einträge hinzufügen
-		        values.add(list);
+		        values.add(eintrag);
 		    }
 		    while (cursor.moveToNext());
         }
@@ -159,19 +159,19 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
     
 	/* UPDATE */
     // UPDATE Einträge
-    public int updateEintrag(Eintrag list) {
+    public int updateEintrag(Eintrag eintrag) {
         // 1. Datenbank holen
         SQLiteDatabase db = this.getWritableDatabase();       
         // 2. ContentValues erzeugen
         ContentValues values = new ContentValues();
-        values.put("startdatum", list.getStartdatum());
-        values.put("startzeit", list.getStartzeit());
-        values.put("enddatum", list.getEnddatum());
-        values.put("endzeit", list.getEndzeit());
-        values.put("gesamtzeit", list.getGesamtzeit());
-        values.put("ssid", list.getSsid()); 
+        values.put("startdatum", eintrag.getStartdatum());
+        values.put("startzeit", eintrag.getStartzeit());
+        values.put("enddatum", eintrag.getEnddatum());
+        values.put("endzeit", eintrag.getEndzeit());
+        values.put("gesamtzeit", eintrag.getGesamtzeit());
+        values.put("ssid", eintrag.getSsid()); 
         // 3. Update
-        int i = db.update(TABLE_EINTRAG, values, KEY_ID+" = ?", new String[] {String.valueOf(list.getId())});
+        int i = db.update(TABLE_EINTRAG, values, KEY_ID+" = ?", new String[] {String.valueOf(eintrag.getId())});
  
         // 4. Schliessen
         db.close(); 
@@ -181,11 +181,11 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
     /* LÖSCHEN */
     // LÖSCHEN Einträge
-    public void deleteEintrag(Eintrag list) {       
+    public void deleteEintrag(Eintrag eintrag) {       
         // 1. DB holen
         SQLiteDatabase db = this.getWritableDatabase();       
         // 2. Delete
-        db.delete(TABLE_EINTRAG, KEY_ID+" = ?", new String[] { String.valueOf(list.getId()) });
+        db.delete(TABLE_EINTRAG, KEY_ID+" = ?", new String[] { String.valueOf(eintrag.getId()) });
         // 3. Schliessen
         db.close();      
     }
