@@ -19,7 +19,6 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -202,19 +201,19 @@ public class MainActivity extends AppCompatActivity {
         	minuten = df.format(bM.setScale(0, RoundingMode.DOWN));
 
         	dSekunden = ((Double.parseDouble(gesamt[i-1]))/1000)%60;
-        	BigDecimal bM1 = new BigDecimal(dSekunden);
-        	sekunden = df.format(bM1.setScale(0, RoundingMode.DOWN));
+        	BigDecimal bSek = new BigDecimal(dSekunden);
+        	sekunden = df.format(bSek.setScale(0, RoundingMode.DOWN));
         	
         	list.add(begin + " " + start[i-1] + "\n" + ending  + " " + ende[i-1] + "\n" 
         						   + alles + " " + stunden + ":" + minuten + ":" + sekunden);
 
         	// Neuer Tag
-        	if(i>1 && checkForNewDate(Arrays.asList(ende).get(i-2), Arrays.asList(start).get(i-2), Arrays.asList(start).get(i-1)))
+        	if(i>1 && checkForNewDate(ende[i-2], start[i-2], start[i-1]))
         	{
         		// When the current entry starts on a later day than the older entry i-2, a divider
         		// follows it; the first 10 characters are the date, e.g. "05.03.2015" from
         		// "05.03.2015 - 08:00:00".
-        		list.add(neuerTag + ": " + Arrays.asList(ende).get(i-1).substring(0, 10));  
+        		list.add(neuerTag + ": " + ende[i-1].substring(0, 10));  
         	}   	
         }
         

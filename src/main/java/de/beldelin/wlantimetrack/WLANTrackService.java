@@ -90,8 +90,6 @@ public class WLANTrackService extends Service {
 		  @Override
 		  public synchronized void onReceive(Context context, Intent intent) 
 		  {
-			  	// Initialize
-				final Context c = getBaseContext();
 		  	    // wasConnected ignores repeated broadcasts of the same state, so one connection
 		  	    // gives one connected() and one disconnected(). States other than CONNECTED and
 		  	    // DISCONNECTED change nothing.
@@ -160,8 +158,7 @@ public class WLANTrackService extends Service {
         if(extras != null)
         {
         	// A missing key gives 0, which the handler ignores as well.
-        	Integer whatservice = extras.getInt("vonservice");
-        	msg.arg2 = whatservice;
+        	msg.arg2 = extras.getInt("vonservice");
         }
              
         mServiceHandler.sendMessage(msg);
@@ -258,7 +255,7 @@ public class WLANTrackService extends Service {
     {
         String ssid = null;
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connManager.getNetworkInfo(1);
+        NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // null when wifi is not connected or the SSID is empty; otherwise the SSID is kept as the
         // system returns it.
         if (networkInfo.isConnected()) {
